@@ -1,0 +1,355 @@
+package tiff.viewer;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.c.g;
+import b.b.c.j;
+
+import tiff.viewer.listeners.AdLoadCallback;
+import tiff.viewer.listeners.FileActionModeController;
+import tiff.viewer.listeners.FinishOnClickListener;
+import tiff.viewer.listeners.ScrollToBottomTask;
+import tiff.viewer.listeners.StoragePermissionListener;
+import ui.explorer.FileAdapter;
+import model.FileItem;
+import app.task.DeleteTask;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class ConvertedFilesActivity extends j {
+    public DeleteTask deleteTask;
+    public ProgressDialog taskDialog;
+    public ProgressDialog loadingDialog;
+    public LinearLayout breadcrumbLayout;
+    public HorizontalScrollView breadcrumbScroll;
+    public View.OnClickListener breadcrumbClickListener;
+    public RecyclerView fileList;
+    public FileAdapter adapter;
+    public LinearLayout emptyLayout;
+    public TextView emptyMessage;
+    public List<FileItem> files = new ArrayList<>();
+    public String rootPath, currentPath;
+    public int sortOrder;
+    public c.c.b.a.a.y.a_2 interstitialAd;
+    public long lastAdTime = 0L;
+    public FileActionModeController selection;
+    public Handler handler;
+
+    @Override
+    public void onBackPressed() {
+        // Above the root, Back moves one folder up and relists; at the root it leaves through
+        // g.a().
+        boolean isRootPath = currentPath.equals(rootPath);
+        if (!isRootPath) {
+            currentPath = new File(currentPath).getParent();
+            reloadFiles();
+        } else {
+            g.a();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle sis) {
+        super.onCreate(sis);
+        setContentView(R.layout.activity_converted_files);
+
+        b.b.c.a_2 ab = this.s();
+        if (ab != null) {
+            ab.n(true);
+            ab.m(true);
+            ab.p(R.string.item_converted_files);
+        }
+
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The sort order defaults to 3 when no "sorting" preference is stored.
+        this.sortOrder = prefs.getInt("sorting", 3);
+
+        String initialPath = null;
+        final Intent intent = this.getIntent();
+        final String action = intent.getAction();
+        // Only a SHOW_RESULT launch carries an initialPath and later triggers the success dialog.
+        if (action != null && "SHOW_RESULT".equals(action)) {
+            initialPath = intent.getStringExtra("initialPath");
+        }
+        boolean isExternalPublicDir = true;
+
+        this.rootPath = c.c.b.b.a_2.n(this, false) + "/" + "TIFF2IMG Files";
+        // currentPath is always null on a fresh instance, so it starts at rootPath; initialPath
+        // may replace it below.
+        if (currentPath == null) {
+            currentPath = rootPath;
+        }
+        File rootDirectory = new File(this.rootPath);
+
+        this.adapter = new FileAdapter(this, this.files, isExternalPublicDir);
+        this.selection = new FileActionModeController(this, this.adapter);
+
+        this.breadcrumbLayout = findViewById(R.id.breadcrumbs);
+        this.breadcrumbScroll = findViewById(R.id.breadcrumb_wrapper);
+        this.breadcrumbClickListener = new View.OnClickListener() {
+            public void onClick(View v) {
+                currentPath = v.getTag().toString();
+                reloadFiles();
+            }
+        };
+        this.emptyLayout = findViewById(R.id.empty_folder);
+        this.emptyMessage = findViewById(R.id.empty_message);
+        this.fileList = findViewById(R.id.file_list);
+
+        c.c.b.b.a_2.B(this, this.fileList, "list");
+
+        this.adapter.listener = new FileAdapter.OnItemClickListener() {
+            public void onItemClick(View view, int modelPosition) {
+                if (selection.actionModeActive) {
+                    selection.toggleSelection(modelPosition);
+                    return;
+                }
+
+                // modelPosition indexes filteredItems, not files.
+                FileItem item = adapter.filteredItems.get(modelPosition);
+                // Selectable items are folders here: tapping one opens it, any other item is
+                // handed to an external image viewer.
+                if (item.selectable) {
+                    currentPath = item.path;
+                    reloadFiles();
+                } else {
+                    final Context ctx = ConvertedFilesActivity.this.getApplicationContext();
+                    final File file = new File(item.path);
+                    // The file is shared through the app's FileProvider with read permission, so
+                    // the viewer can open it without storage access.
+                    final Uri url = FileProvider.a(ctx, "tiff.viewer.provider").b(file);
+                    final Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setDataAndType(url, "image/*");
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        Toast.makeText(ConvertedFilesActivity.this, R.string.error_not_found_image_viewer, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+
+            public boolean onItemLongClick(View view, int modelPosition) {
+                selection.toggleSelection(modelPosition);
+                return true;
+            }
+        };
+
+        this.fileList.setAdapter(this.adapter);
+
+        if (initialPath != null) {
+            this.currentPath = initialPath;
+        } else if (currentPath == null) {
+            if (rootDirectory.exists() && rootDirectory.isDirectory()) {
+                this.currentPath = rootDirectory.getAbsolutePath();
+            }
+        }
+
+        // From API 23 storage access needs a runtime grant; without it the list is not loaded and
+        // the result of request 150 decides.
+        if (Build.VERSION.SDK_INT >= 23) {
+            int permissionCheck = b.i.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                boolean shouldExplain = b.i.b.a_2.e(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (shouldExplain) {
+                    g.a_2 builder = new g.a_2(this);
+                    builder.e(R.string.app_name)
+                            .b(R.string.message_perms_needed)
+                            .d(R.string.dialog_ok, new StoragePermissionListener(this, 150))
+                            .c(R.string.dialog_deny, new FinishOnClickListener(this))
+                            .f();
+                } else {
+                    b.i.b.a_2.d(this,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            150);
+                }
+                // Stops here; onRequestPermissionsResult reloads once access is granted or
+                // finishes the activity.
+                return;
+            }
+            this.reloadFiles();
+
+            if (action != null && "SHOW_RESULT".equals(action)) {
+                this.showSuccessDialog(initialPath);
+            }
+        } else {
+            this.reloadFiles();
+            if (action != null && "SHOW_RESULT".equals(action)) {
+                this.showSuccessDialog(initialPath);
+            }
+        }
+    }
+
+    /**
+     * Clears the list and selection, then lists currentPath again and rebuilds the breadcrumbs.
+     */
+    public void reloadFiles() {
+        if (selection.actionModeActive) {
+            selection.finishActionMode();
+        }
+        this.files.clear();
+        this.adapter.items.clear();
+        this.adapter.filteredItems.clear();
+        this.adapter.viewHolders.clear();
+        this.adapter.b_4.b();
+        // The root folder lists only sub-folders, the others only converted images
+        FileFilter imageFilter = currentPath.equals(rootPath) ? new FileFilter() {
+            public boolean accept(File file) {
+                return file.isDirectory();
+            }
+        } : new FileFilter() {
+            public boolean accept(File file) {
+                if (file.isFile()) {
+                    String name = file.getName().toLowerCase();
+                    return name.endsWith(".jpg") ||
+                            name.endsWith(".jpeg") ||
+                            name.endsWith(".png") ||
+                            name.endsWith(".webp");
+                }
+                return false;
+            }
+        };
+        final File[] matchedFiles = new File(currentPath).listFiles(imageFilter);
+        // A null listing, such as a missing folder, leaves the list and breadcrumbs as they were
+        // and only shows the empty view.
+        if (matchedFiles != null) {
+            final View.OnClickListener clickListener = this.breadcrumbClickListener;
+            final LinearLayout layout = breadcrumbLayout;
+            final String root = rootPath,
+                    path = currentPath
+            ;
+            layout.removeAllViews();
+            if (!path.equals(root)) {
+                // The root prefix is swapped for its folder name, so a path root/a/b yields the
+                // parts "TIFF2IMG Files", "a", "b".
+                String simplePath = path.replace(root, "TIFF2IMG Files");
+                String[] parts = new String[0];
+                if (simplePath.length() > 0) {
+                    parts = simplePath.split("/");
+                }
+                int p = 0;
+                String head = root;
+                for (String part : parts) {
+                    if (p > 0) {
+                        // Each button's tag is the full path up to that part; the first button's
+                        // tag is root itself.
+                        head = head + "/" + part;
+                        ImageView divider = (ImageView) View.inflate(this, R.layout.img_breadcrumb, null);
+                        layout.addView(divider);
+                    }
+                    Button button = (Button) View.inflate(this, R.layout.btn_breadcrumb, null);
+                    // Guards against an empty first part, which would leave a blank button label.
+                    if (p == 0 && part.equals("")) {
+                        button.setText("/");
+                    } else {
+                        button.setText(part);
+                    }
+                    button.setOnClickListener(clickListener);
+                    button.setTag(head);
+                    layout.addView(button);
+                    p++;
+                }
+            }
+
+            // Delayed so the breadcrumb row has laid out before it is scrolled to its end.
+            this.breadcrumbScroll.postDelayed(new ScrollToBottomTask(this), 100L);
+            c.c.b.b.a_2.a(matchedFiles, this.files);
+            // The sorted list replaces files, yet the adapter's filteredItems is sorted in place
+            // as a separate list.
+            this.files = c.c.b.b.a_2.D(this.files, this.sortOrder, true);
+            c.c.b.b.a_2.D(this.adapter.filteredItems, this.sortOrder, true);
+            this.adapter.b_4.b();
+            // The cache is sized to the whole list so no row view is recycled.
+            fileList.setItemViewCacheSize(files.size());
+        }
+        emptyLayout.setVisibility(files.size() != 0 ? View.GONE : View.VISIBLE);
+        emptyMessage.setText(currentPath.equals(rootPath) ? R.string.empty_generated_files_dir : R.string.empty_folder);
+    }
+
+    public final void showSuccessDialog(String initialPath) {
+        g.a_2 dialog = new g.a_2(this);
+        dialog.e(R.string.dialog_title_successful);
+        // The dialog cannot be dismissed by Back or an outside tap.
+        dialog.a.k = false;
+        dialog.a.f = getString(R.string.result_message_success, initialPath);
+        dialog.d(R.string.dialog_ok, null);
+
+        g alert = dialog.a();
+        alert.show();
+
+        // Loads an interstitial ad on roughly one in three results
+        if (new Random().nextInt(3) + 1 == 3) {
+            if (this.loadingDialog == null) {
+                this.loadingDialog = new ProgressDialog(this);
+                this.loadingDialog.setMessage(getString(R.string.message_loading_ad));
+                this.loadingDialog.setCancelable(false);
+                this.loadingDialog.setIndeterminate(true);
+            }
+            this.loadingDialog.show();
+            // Recorded when the load starts, not when an ad is shown.
+            this.lastAdTime = System.currentTimeMillis();
+
+            c.c.b.a.a.e.a_2 adBuilder = new c.c.b.a.a.e.a_2();
+            c.c.b.a.a.e request = new c.c.b.a.a.e(adBuilder);
+
+            c.c.b.a.a.y.a_2.a(this, "ca-app-pub-0000000000000000/0000000000", request, new AdLoadCallback(this));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.handler != null) {
+            // Drops every pending callback so none runs after the activity is gone.
+            this.handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem mi) {
+        if (mi.getItemId() == android.R.id.home) {
+            this.onBackPressed();
+        }
+        // Home still falls through to the superclass after going back.
+        return super.onOptionsItemSelected(mi);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 150) {
+            // Only the first result is checked, which is READ_EXTERNAL_STORAGE when both are
+            // requested together.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                reloadFiles();
+            } else {
+                finish();
+            }
+        }
+    }
+}
