@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import tiff.viewer.R;
@@ -12,22 +13,22 @@ import tiff.viewer.R;
 /**
  * A simple class that draws divider lines between items in a RecyclerView.
  */
-public class DividerDecoration extends RecyclerView.k {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
     public final Drawable divider;
 
     public DividerDecoration(Context ctx) {
-        this.divider = b.b.d.a.a_2.b(ctx, android.R.drawable.divider_horizontal_bright);
+        this.divider = AppCompatResources.getDrawable(ctx, android.R.drawable.divider_horizontal_bright);
     }
 
     @Override
-    public void e(Canvas c, RecyclerView parent, RecyclerView.w state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Every divider ends at the inside of the right padding.
         final int dividerRight = parent.getWidth() - parent.getPaddingRight();
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.m params = (RecyclerView.m) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Each divider sits just below its child's bottom margin and is as tall as the
             // drawable.

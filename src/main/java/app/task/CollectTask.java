@@ -59,7 +59,7 @@ public class CollectTask extends AsyncTask<Void, Void, Void> {
         act.noFileView.setVisibility(View.GONE);
         act.recyclerView.setVisibility(View.GONE);
         this.items.clear();
-        this.state.b_4.b();
+        this.state.notifyDataSetChanged();
     }
 
 
@@ -88,9 +88,9 @@ public class CollectTask extends AsyncTask<Void, Void, Void> {
         this.state.items.clear();
         this.state.filteredItems.clear();
         this.state.viewHolders.clear();
-        this.state.b_4.b();
+        this.state.notifyDataSetChanged();
         c.c.b.b.a_2.a(result, this.items);
-        this.state.b_4.b();
+        this.state.notifyDataSetChanged();
 
         if (this.items.size() == 0) {
             act.noFileView.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.widget.Toast;
 
-import app.viewer.ConvertResultHandler;
+import tiff.viewer.listeners.ViewerPageLoadListener;
 import app.list.ImageFormat;
 
 import java.io.File;
@@ -204,8 +204,8 @@ public class ConvertTask extends AsyncTask<Void, Integer, ConvertTask.ConvertRes
     @Override
     public void onPostExecute(ConvertResult result) {
         super.onPostExecute(result);
-        // The callback must be a ConvertResultHandler, or this cast throws.
-        ConvertResultHandler handler = (ConvertResultHandler) callback;
+        // The callback must be a ViewerPageLoadListener, or this cast throws.
+        ViewerPageLoadListener handler = (ViewerPageLoadListener) callback;
         handler.activity.progressDialog.dismiss();
         if (result.success) {
             Intent intent = new Intent(handler.activity, ConvertedFilesActivity.class);

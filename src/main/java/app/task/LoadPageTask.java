@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 
-import app.viewer.PageResultHandler;
+import tiff.viewer.listeners.ViewerRenderListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,8 +116,8 @@ public class LoadPageTask extends AsyncTask<Void, Void, LoadPageTask.PageResult>
             return;
         }
 
-        // The callback must be a PageResultHandler, or this cast throws.
-        PageResultHandler handler = (PageResultHandler) callback;
+        // The callback must be a ViewerRenderListener, or this cast throws.
+        ViewerRenderListener handler = (ViewerRenderListener) callback;
         if (result.success) {
             handler.activity.imageView.setImageBitmap(result.bitmap);
         } else {

@@ -16,7 +16,6 @@ import org.beyka.tiffbitmapfactory.exceptions.NotEnoughtMemoryException;
 
 import tiff.viewer.R;
 import tiff.viewer.ViewerActivity;
-import tiff.viewer.ViewerActivity.PageSetupHandler;
 
 /**
  * Reads the number of pages in a TIFF and then sets up the viewer's page selector.
@@ -109,9 +108,8 @@ public class PageCountTask extends AsyncTask<Void, Void, PageCountTask.PageCount
             return;
         }
 
-        PageSetupHandler handler = (PageSetupHandler) callback;
         if (result.success) {
-            ViewerActivity viewer = handler.this$0;
+            ViewerActivity viewer = activity;
             int pageCount = result.pageCount;
             viewer.pageNumbers.clear();
             int i = 0;
@@ -122,20 +120,26 @@ public class PageCountTask extends AsyncTask<Void, Void, PageCountTask.PageCount
                 viewer.pageNumbers.add(i);
             }
             viewer.pageAdapter.notifyDataSetChanged();
-            viewer.pageSelector.setSelection(0);
-            viewer.pageSelector.setEnabled(true);
-            viewer.previousButton.setEnabled(true);
+            viewer.pageSpinner.setSelection(0);
+            viewer.pageSpinner.setEnabled(true);
+            viewer.prevButton.setEnabled(true);
             viewer.nextButton.setEnabled(true);
-            ViewerActivity target = handler.this$0;
-            // currentPage is set before showPage so navigation starts from the first page.
+            ViewerActivity target = activity;
+            // currentPage is set before decodePage so navigation starts from the first page.
             target.currentPage = 0;
-            ViewerActivity.showPage(target, 0);
+            ViewerActivity.decodePage(target, 0);
         } else {
-            handler.this$0.showError(result.errorMessage);
+            activity.showError(result.errorMessage);
         }
     }
 
     public interface PageCountCallback {
+        void onDocumentLoaded(DocumentResult result);
+
+        class DocumentResult {
+            public String error;
+            public int numberOfPages;
+        }
     }
 
     public static class PageCountResult {

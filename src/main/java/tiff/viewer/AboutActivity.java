@@ -9,19 +9,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AboutActivity extends j {
+public class AboutActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle sis) {
         super.onCreate(sis);
         setContentView(R.layout.activity_about);
 
-        b.b.c.a_2 ab = this.s();
+        ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.n(true);
-            ab.m(true);
-            ab.p(R.string.item_about);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(R.string.item_about);
         }
 
         TextView versionName = findViewById(R.id.version_name);

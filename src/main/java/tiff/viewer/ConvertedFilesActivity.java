@@ -23,8 +23,11 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.g;
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import tiff.viewer.listeners.AdLoadCallback;
 import tiff.viewer.listeners.FileActionModeController;
@@ -41,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class ConvertedFilesActivity extends j {
+public class ConvertedFilesActivity extends AppCompatActivity {
     public DeleteTask deleteTask;
     public ProgressDialog taskDialog;
     public ProgressDialog loadingDialog;
@@ -63,13 +66,13 @@ public class ConvertedFilesActivity extends j {
     @Override
     public void onBackPressed() {
         // Above the root, Back moves one folder up and relists; at the root it leaves through
-        // g.a().
+        // super.onBackPressed().
         boolean isRootPath = currentPath.equals(rootPath);
         if (!isRootPath) {
             currentPath = new File(currentPath).getParent();
             reloadFiles();
         } else {
-            g.a();
+            super.onBackPressed();
         }
     }
 
@@ -78,11 +81,11 @@ public class ConvertedFilesActivity extends j {
         super.onCreate(sis);
         setContentView(R.layout.activity_converted_files);
 
-        b.b.c.a_2 ab = this.s();
+        ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.n(true);
-            ab.m(true);
-            ab.p(R.string.item_converted_files);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(R.string.item_converted_files);
         }
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -142,7 +145,7 @@ public class ConvertedFilesActivity extends j {
                     final File file = new File(item.path);
                     // The file is shared through the app's FileProvider with read permission, so
                     // the viewer can open it without storage access.
-                    final Uri url = FileProvider.a(ctx, "tiff.viewer.provider").b(file);
+                    final Uri url = FileProvider.getUriForFile(ctx, "tiff.viewer.provider", file);
                     final Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(url, "image/*");
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -173,18 +176,18 @@ public class ConvertedFilesActivity extends j {
         // From API 23 storage access needs a runtime grant; without it the list is not loaded and
         // the result of request 150 decides.
         if (Build.VERSION.SDK_INT >= 23) {
-            int permissionCheck = b.i.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                boolean shouldExplain = b.i.b.a_2.e(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean shouldExplain = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (shouldExplain) {
-                    g.a_2 builder = new g.a_2(this);
-                    builder.e(R.string.app_name)
-                            .b(R.string.message_perms_needed)
-                            .d(R.string.dialog_ok, new StoragePermissionListener(this, 150))
-                            .c(R.string.dialog_deny, new FinishOnClickListener(this))
-                            .f();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.app_name)
+                            .setMessage(R.string.message_perms_needed)
+                            .setPositiveButton(R.string.dialog_ok, new StoragePermissionListener(this, 150))
+                            .setNegativeButton(R.string.dialog_deny, new FinishOnClickListener(this))
+                            .show();
                 } else {
-                    b.i.b.a_2.d(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             150);
                 }
@@ -216,7 +219,7 @@ public class ConvertedFilesActivity extends j {
         this.adapter.items.clear();
         this.adapter.filteredItems.clear();
         this.adapter.viewHolders.clear();
-        this.adapter.b_4.b();
+        this.adapter.notifyDataSetChanged();
         // The root folder lists only sub-folders, the others only converted images
         FileFilter imageFilter = currentPath.equals(rootPath) ? new FileFilter() {
             public boolean accept(File file) {
@@ -283,7 +286,7 @@ public class ConvertedFilesActivity extends j {
             // as a separate list.
             this.files = c.c.b.b.a_2.D(this.files, this.sortOrder, true);
             c.c.b.b.a_2.D(this.adapter.filteredItems, this.sortOrder, true);
-            this.adapter.b_4.b();
+            this.adapter.notifyDataSetChanged();
             // The cache is sized to the whole list so no row view is recycled.
             fileList.setItemViewCacheSize(files.size());
         }
@@ -292,14 +295,14 @@ public class ConvertedFilesActivity extends j {
     }
 
     public final void showSuccessDialog(String initialPath) {
-        g.a_2 dialog = new g.a_2(this);
-        dialog.e(R.string.dialog_title_successful);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(R.string.dialog_title_successful);
         // The dialog cannot be dismissed by Back or an outside tap.
-        dialog.a.k = false;
-        dialog.a.f = getString(R.string.result_message_success, initialPath);
-        dialog.d(R.string.dialog_ok, null);
+        dialog.setCancelable(false);
+        dialog.setMessage(getString(R.string.result_message_success, initialPath));
+        dialog.setPositiveButton(R.string.dialog_ok, null);
 
-        g alert = dialog.a();
+        AlertDialog alert = dialog.create();
         alert.show();
 
         // Loads an interstitial ad on roughly one in three results

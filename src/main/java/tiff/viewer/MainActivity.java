@@ -23,8 +23,10 @@ import ui.explorer.FileAdapter;
 import model.FileItem;
 import app.task.CollectTask;
 
-import b.b.c.g;
-import b.b.c.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.c.b.a.a.e;
 
@@ -34,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // define main activity
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
 
     public static final int defaultPage = 0;
 
@@ -87,21 +89,21 @@ public class MainActivity extends j {
         recyclerView.setAdapter(this.adapter);
 
         // check storage access permission
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && b.i.c.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When the user has denied once before, a rationale dialog is shown first; choosing
             // deny there closes the app.
-            if (b.i.b.a_2.e(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // show permission denied error dialog
-                g.a_2 dialogBuilder = new g.a_2(this);
-                dialogBuilder.e(R.string.app_name);
-                dialogBuilder.b(R.string.message_perms_needed);
-                dialogBuilder.d(R.string.dialog_ok, (new MainStoragePermissionListener(MainActivity.this, 1)));
-                dialogBuilder.c(R.string.dialog_deny, (new ExitOnClickListener(MainActivity.this)));
-                dialogBuilder.f();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(R.string.app_name);
+                dialogBuilder.setMessage(R.string.message_perms_needed);
+                dialogBuilder.setPositiveButton(R.string.dialog_ok, (new MainStoragePermissionListener(MainActivity.this, 1)));
+                dialogBuilder.setNegativeButton(R.string.dialog_deny, (new ExitOnClickListener(MainActivity.this)));
+                dialogBuilder.show();
 
             } else {
                 // request permission from user
-                b.i.b.a_2.d(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         } else {
             loadFiles();
@@ -162,10 +164,10 @@ public class MainActivity extends j {
 
         // initialize search view
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.l(){
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 
             @Override
-            public boolean b_5(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Only text changes filter the list; the other callback returns false and leaves
                 // submit to the default handling.
                 adapter.getFilter().filter(query);
@@ -173,7 +175,7 @@ public class MainActivity extends j {
             }
 
             @Override
-            public boolean c(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });

@@ -1,9 +1,7 @@
 package tiff.viewer;
 
-import b.b.c.l;
-import b.b.h.d1;
-import b.f.b_2;
-import b.p.f;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import c.c.b.a.a.m;
 import c.c.b.a.a.p;
@@ -16,12 +14,11 @@ import java.util.List;
 /**
  * The static block runs when the class is loaded, before any activity exists.
  */
-public class MainApplication extends f {
+public class MainApplication extends MultiDexApplication {
 
     static {
         // global support library switch, applied before any activity is created
-        b_2<WeakReference<l>> delegates = l.b_4;
-        d1.b_4 = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 

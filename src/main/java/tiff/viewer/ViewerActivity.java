@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import tiff.viewer.listeners.ViewerPageLoadListener;
@@ -35,8 +36,10 @@ import app.task.ConvertTask;
 import app.task.LoadPageTask;
 import app.task.PageCountTask;
 
-import b.b.c.g;
-import b.b.c.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.c.b.a.a.e;
 
@@ -47,7 +50,7 @@ import com.ortiz.touchview.TouchImageView;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ViewerActivity extends j {
+public class ViewerActivity extends AppCompatActivity {
 
     public Uri documentUri;
     public File documentFile;
@@ -80,12 +83,12 @@ public class ViewerActivity extends j {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewer);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        r().x(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         this.progressBar = findViewById(R.id.progress_bar);
@@ -161,7 +164,7 @@ public class ViewerActivity extends j {
                     String displayPath = c.c.b.b.a_2.l(this, documentUri);
                     // An empty display path leaves the action bar subtitle unset.
                     if (!displayPath.equals("")) {
-                        actionBar.q(Html.fromHtml("<small>" + displayPath + "</small>"));
+                        actionBar.setSubtitle(Html.fromHtml("<small>" + displayPath + "</small>"));
                     }
                 }
 
@@ -177,7 +180,7 @@ public class ViewerActivity extends j {
             if (path != null) {
                 this.documentFile = new File(path);
                 if (actionBar != null) {
-                    actionBar.q(Html.fromHtml("<small>" + this.documentFile.getName() + "</small>"));
+                    actionBar.setSubtitle(Html.fromHtml("<small>" + this.documentFile.getName() + "</small>"));
                 }
                 // load the document
                 loadDocument();
@@ -281,11 +284,11 @@ public class ViewerActivity extends j {
             message = getString(R.string.error_global);
         }
 
-        g.a_2 dialog = new g.a_2(this);
-        dialog.e(R.string.dialog_title_error);
-        dialog.a.f = message;
-        dialog.a.k = false;
-        dialog.d(R.string.dialog_try_again, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(R.string.dialog_title_error);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.dialog_try_again, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (decodeMode == DecodeMode.DECODE_DOC) {
@@ -297,14 +300,14 @@ public class ViewerActivity extends j {
             }
         });
 
-        dialog.c(R.string.dialog_exit, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.dialog_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        dialog.a().show();
+        dialog.create().show();
     }
 
     @Override
@@ -315,7 +318,7 @@ public class ViewerActivity extends j {
 
     public final void showConvertDialog() {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && b.i.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // After a grant, onRequestPermissionsResult with code 150 opens this dialog again.
                 requestWritePermission(150);
                 return;
@@ -330,22 +333,22 @@ public class ViewerActivity extends j {
             }
 
             final View dialogView = View.inflate(this, R.layout.dialog_convert, null);
-            g.a_2 builder = new g.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.e(R.string.dialog_title_convert);
-            builder.a.o = dialogView;
+            builder.setTitle(R.string.dialog_title_convert);
+            builder.setView(dialogView);
             // The buttons get null listeners so the dialog doesn't close itself; the positive
             // button's click is set after show() so bad input keeps the dialog open.
-            builder.d(R.string.dialog_convert, null);
-            builder.c(R.string.dialog_cancel, null);
+            builder.setPositiveButton(R.string.dialog_convert, null);
+            builder.setNegativeButton(R.string.dialog_cancel, null);
 
-            g d = builder.a();
+            AlertDialog d = builder.create();
             d.show();
 
             // The controller's button only exists after show(), so the listener is attached
             // afterwards.
-            AlertController controller = d.d;
-            controller.o.setOnClickListener(new View.OnClickListener() {
+            Button controller = d.getButton(DialogInterface.BUTTON_POSITIVE);
+            controller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -419,33 +422,33 @@ public class ViewerActivity extends j {
     }
 
     public void requestWritePermission(final int reqCode) {
-        if (b.i.b.a_2.e(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // show permission denied error dialog
-            g.a_2 dialogBuilder = new g.a_2(this);
-            dialogBuilder.e(R.string.app_name);
-            dialogBuilder.b(R.string.message_perms_needed);
-            dialogBuilder.d(R.string.dialog_ok, new DialogInterface.OnClickListener(){
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.app_name);
+            dialogBuilder.setMessage(R.string.message_perms_needed);
+            dialogBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface d, int which) {
                     // READ is asked for together with WRITE, but only the first result, which is
                     // READ, is checked in onRequestPermissionsResult.
-                    b.i.b.a_2.d(ViewerActivity.this,
+                    ActivityCompat.requestPermissions(ViewerActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, reqCode);
                 }
             });
-            dialogBuilder.c(R.string.dialog_deny, new DialogInterface.OnClickListener(){
+            dialogBuilder.setNegativeButton(R.string.dialog_deny, new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface d, int which) {
                     d.dismiss();
                 }
             });
-            dialogBuilder.f();
+            dialogBuilder.show();
 
         } else {
             // request permission from user
-            b.i.b.a_2.d(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, reqCode);
         }
     }

@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -36,7 +38,7 @@ public class FileActionModeController {
     public final FileAdapter fileAdapter;
 
     // The current action mode, if applicable
-    public b.b.g.a_2 actionMode;
+    public ActionMode actionMode;
 
     // Whether the action mode is currently active
     public boolean actionModeActive;
@@ -47,10 +49,10 @@ public class FileActionModeController {
     public final ActionModeCallback actionModeCallback;
 
     // A callback for the action mode associated with this class
-    public class ActionModeCallback implements b.b.g.a_2.a_3 {
+    public class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(b.b.g.a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
             // Show the share item only if it is relevant
             MenuItem shareItem = menu.findItem(R.id.item_share);
@@ -66,7 +68,7 @@ public class FileActionModeController {
         }
 
         @Override
-        public boolean b(b.b.g.a_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             // Respond to clicks on the actions
             switch (item.getItemId()) {
@@ -83,8 +85,8 @@ public class FileActionModeController {
 
                         // Each file gets a content URI from the provider authority, which must
                         // match the manifest declaration.
-                        uris.add(FileProvider.a(appContext,
-                                "tiff.viewer.provider").b(file));
+                        uris.add(FileProvider.getUriForFile(appContext,
+                                "tiff.viewer.provider", file));
                     }
 
                     // Create a new intent for sharing files
@@ -126,24 +128,24 @@ public class FileActionModeController {
                     String target = selectedFiles.get(0).selectable ? "folder" : "file";
 
                     // Create and show a dialog prompting for confirmation of delete
-                    b.b.c.g.a_2 dialog =
-                            new b.b.c.g.a_2(activity);
+                    AlertDialog.Builder dialog =
+                            new AlertDialog.Builder(activity);
 
                     // Set the title and message
-                    dialog.e(R.string.dialog_title_delete);
-                    dialog.a.f =
+                    dialog.setTitle(R.string.dialog_title_delete);
+                    dialog.setMessage(
                             activity.getString(R.string.delete_confirm_message,
-                            items2.size(), target, pluralize);
+                            items2.size(), target, pluralize));
 
                     // Called when the positive action in the dialog is clicked
-                    dialog.d(R.string.dialog_delete, new DeleteConfirmListener(activity,
+                    dialog.setPositiveButton(R.string.dialog_delete, new DeleteConfirmListener(activity,
                             selectedFiles));
 
                     // Called when the negative action in the dialog is clicked
-                    dialog.c(R.string.dialog_cancel, null);
+                    dialog.setNegativeButton(R.string.dialog_cancel, null);
 
                     // Show the dialog
-                    dialog.f();
+                    dialog.show();
 
                     return true;
 
@@ -151,15 +153,15 @@ public class FileActionModeController {
 
                     // If not all are selected, select everything; if all already are, clear
                     // instead.
-                    if (fileAdapter.getSelectedCount() < fileAdapter.a()) {
+                    if (fileAdapter.getSelectedCount() < fileAdapter.getItemCount()) {
                         // Select all the files in the current directory
-                        for (int i = 0; i < fileAdapter.a(); i++) {
+                        for (int i = 0; i < fileAdapter.getItemCount(); i++) {
                             // The selection map covers every position; holders exist only for
                             // bound views, so null ones are skipped.
-                            fileAdapter.selectedPositions.put(i, true);
-                            FileAdapter.FileViewHolder holder = fileAdapter.holders.get(i);
+                            fileAdapter.selectedItems.put(i, true);
+                            FileAdapter.FileViewHolder holder = fileAdapter.viewHolders.get(i);
                             if (holder != null) {
-                                holder.b_4.setActivated(true);
+                                holder.itemView.setActivated(true);
                                 CheckBox checkBox = holder.checkBox;
                                 if (checkBox != null) {
                                     checkBox.setChecked(true);
@@ -178,10 +180,10 @@ public class FileActionModeController {
                         finishActionMode();
                     } else {
                         // Update the number of selected items in the title
-                        actionMode.o(activity.getString(R.string.selected_item_count,
+                        actionMode.setTitle(activity.getString(R.string.selected_item_count,
                                 selectedFileCount));
                         // Re-prepares the menu so share visibility is recomputed.
-                        actionMode.i();
+                        actionMode.invalidate();
                     }
 
                     return true;
@@ -192,28 +194,28 @@ public class FileActionModeController {
         }
 
         @Override
-        public boolean c(b.b.g.a_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
             // Show the action items menu
-            mode.f().inflate(R.menu.menu_gen_files_action_mode, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_gen_files_action_mode, menu);
 
             // Enable selection mode for the adapter and refresh it
             fileAdapter.selectionMode = true;
             // Full refresh so every visible row redraws for selection mode.
-            fileAdapter.b_4.b();
+            fileAdapter.notifyDataSetChanged();
 
             return true;
         }
 
         @Override
-        public void d(b.b.g.a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
 
             // Clear selected files
             fileAdapter.clearSelection();
 
             // Disable selection mode for the adapter and refresh it
             fileAdapter.selectionMode = false;
-            fileAdapter.b_4.b();
+            fileAdapter.notifyDataSetChanged();
 
             // Clear the reference to the action mode
             actionMode = null;
@@ -243,22 +245,22 @@ public class FileActionModeController {
 
         // Show the action mode and toolbar if they are not visible
         if (actionMode == null)
-            actionMode = activity.r().A(actionModeCallback);
+            actionMode = activity.startSupportActionMode(actionModeCallback);
 
         // Select or deselect this view; show the selected state if it's selected
-        FileAdapter.FileViewHolder holder = fileAdapter.holders.get(position);
-        boolean selected = fileAdapter.selectedPositions.get(position, false);
-        SparseBooleanArray selectedPositions = fileAdapter.selectedPositions;
+        FileAdapter.FileViewHolder holder = fileAdapter.viewHolders.get(position);
+        boolean selected = fileAdapter.selectedItems.get(position, false);
+        SparseBooleanArray selectedPositions = fileAdapter.selectedItems;
         CheckBox checkBox;
         if (selected) {
             selectedPositions.delete(position);
-            holder.b_4.setActivated(false);
+            holder.itemView.setActivated(false);
             checkBox = holder.checkBox;
             if (checkBox != null)
                 checkBox.setChecked(false);
         } else {
             selectedPositions.put(position, true);
-            holder.b_4.setActivated(true);
+            holder.itemView.setActivated(true);
             checkBox = holder.checkBox;
             if (checkBox != null)
                 checkBox.setChecked(true);
@@ -269,16 +271,16 @@ public class FileActionModeController {
 
         if (selectedFileCount == 0) {
             // Close the action mode and toolbar
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         } else {
             // Update the number of selected items in the title
-            actionMode.o(activity.getString(R.string.selected_item_count,
+            actionMode.setTitle(activity.getString(R.string.selected_item_count,
                     selectedFileCount));
-            actionMode.i();
+            actionMode.invalidate();
 
             // Fetched before the loop so visibility can be set right after canShare is computed.
-            MenuItem shareItem = actionMode.e().findItem(R.id.item_share);
+            MenuItem shareItem = actionMode.getMenu().findItem(R.id.item_share);
 
             // Show the share item unless a folder is selected
             canShare = true;
@@ -301,6 +303,6 @@ public class FileActionModeController {
 
         // Safe to call when no mode is active; the destroy callback does the cleanup.
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
     }
 }

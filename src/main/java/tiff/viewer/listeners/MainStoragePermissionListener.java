@@ -3,6 +3,8 @@ package tiff.viewer.listeners;
 import android.Manifest;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import tiff.viewer.MainActivity;
 
 /**
@@ -23,7 +25,7 @@ public class MainStoragePermissionListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        b.i.b.a_2.d(activity, new String[] {
+        ActivityCompat.requestPermissions(activity, new String[] {
                 Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 }

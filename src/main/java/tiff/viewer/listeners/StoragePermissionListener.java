@@ -3,6 +3,8 @@ package tiff.viewer.listeners;
 import android.Manifest;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import tiff.viewer.ConvertedFilesActivity;
 
 /**
@@ -25,7 +27,7 @@ public class StoragePermissionListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
 
         // Both permissions share one request, so the result covers both.
-        b.i.b.a_2.d(activity, new String[] {
+        ActivityCompat.requestPermissions(activity, new String[] {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }

@@ -10,8 +10,8 @@ public class a_2 {
     public a_2(SwipeDismissBehavior<?> behavior) {
         // Both fields use 0 and 1 as bounds; only the middle value differs, 0.1 here against 0.6
         // below.
-        behavior.e_2 = SwipeDismissBehavior.C(0.0F, 0.1F, 1.0F);
-        behavior.f = SwipeDismissBehavior.C(0.0F, 0.6F, 1.0F);
-        behavior.c_4 = 0;
+        behavior.setStartAlphaSwipeDistance(0.1F);
+        behavior.setEndAlphaSwipeDistance(0.6F);
+        behavior.setSwipeDirection(0);
     }
 }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.g;
+import androidx.collection.SimpleArrayMap;
 
-public class a_2 extends b.k.a.a_2 {
+public class a_2 extends androidx.customview.view.AbsSavedState {
     /**
      * The loader-taking overload lets nested Bundles resolve their classes; the plain overload
      * passes a null loader.
@@ -27,12 +27,12 @@ public class a_2 extends b.k.a.a_2 {
             return new a_2(parcel, loader, null);
         }
     };
-    public final g<String, Bundle> d;
+    public final SimpleArrayMap<String, Bundle> d;
 
     /**
      * Read order must mirror writeToParcel exactly: count, key array, bundle array.
      */
-    public a_2(Parcel parcel, ClassLoader loader, a_2$a a1) {
+    public a_2(Parcel parcel, ClassLoader loader, Object a1) {
         super(parcel, loader);
         // The count sizes both arrays, so keys and bundles stay index-aligned; a zero count gives
         // an empty map.
@@ -42,7 +42,7 @@ public class a_2 extends b.k.a.a_2 {
         Bundle[] bundles = new Bundle[count];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
         // Presized to count so the fill loop does not grow the map.
-        d = new g<>(count);
+        d = new SimpleArrayMap<>(count);
         for (int i = 0; i < count; i++) {
             d.put(keys[i], bundles[i]);
         }
@@ -51,16 +51,16 @@ public class a_2 extends b.k.a.a_2 {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Superclass state is written first, matching the super constructor reading it first.
-        parcel.writeParcelable(b_4, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         // Keys and values are copied by index into parallel arrays so each Bundle keeps its key's
         // position.
-        int size = this.d.d;
+        int size = this.d.size();
         parcel.writeInt(size);
         String[] keys = new String[size];
         Bundle[] bundles = new Bundle[size];
         for (int i = 0; i < size; i++) {
-            keys[i] = this.d.h(i);
-            bundles[i] = this.d.l(i);
+            keys[i] = this.d.keyAt(i);
+            bundles[i] = this.d.valueAt(i);
         }
         parcel.writeStringArray(keys);
         parcel.writeTypedArray(bundles, 0);

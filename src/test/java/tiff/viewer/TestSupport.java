@@ -1,0 +1,89 @@
+package tiff.viewer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+/**
+ * Shared steps of the Robolectric tests: shared storage, storage permission, TIFF files, waiting
+ * for the app's background tasks.
+ */
+public final class TestSupport {
+
+    /** Makes folder the device's shared storage. */
+    public static void useStorage(File folder) {
+        ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
+    }
+
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Writes a TIFF with one page of each given width and height, each page filled with its own grey. */
+    public static File writeTiff(File file, int... sizes) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < sizes.length; i += 2) {
+                BufferedImage page = new BufferedImage(sizes[i], sizes[i + 1], BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < sizes[i + 1]; y++) {
+                    for (int x = 0; x < sizes[i]; x++) {
+                        page.setRGB(x, y, (x * 7 + y * 13 + i * 40) & 0xFFFFFF);
+                    }
+                }
+                writer.writeToSequence(new IIOImage(page, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        writer.dispose();
+        return file;
+    }
+
+    /** Starts the app's launcher activity as the system does. */
+    public static ActivityController<Activity> launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<Activity> type = (Class<Activity>) Class.forName(launcher.activityInfo.name);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper until done holds, while the app's background tasks work. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.call());
+    }
+
+    private TestSupport() {
+    }
+}

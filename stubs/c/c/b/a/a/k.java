@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served; no network, no real ads): an ad load error.
+package c.c.b.a.a;
+
+public class k extends a_2 {
+}
