@@ -1,6 +1,6 @@
 package tiff.viewer;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 
 import org.robolectric.Robolectric;
@@ -76,12 +79,43 @@ public final class TestSupport {
 
     /** Runs the main looper until done holds, while the app's background tasks work. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
             Thread.sleep(10);
         }
+        fail("timed out");
+    }
+
+    /** The activity's action bar: its own Toolbar, or the one AppCompat made. */
+    public static Toolbar toolbar(Activity activity) {
+        Toolbar own = activity.findViewById(R.id.toolbar);
+        return own != null ? own : activity.findViewById(androidx.appcompat.R.id.action_bar);
+    }
+
+    /** Picks an action bar menu item. */
+    public static void menu(Activity activity, int id) {
+        toolbar(activity).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.call());
+    }
+
+    /** Taps the action bar's up button. */
+    public static void up(Activity activity) {
+        Toolbar bar = toolbar(activity);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a dialog button as the user does. */
+    public static void click(androidx.appcompat.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private TestSupport() {
