@@ -21,9 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,16 +38,15 @@ import model.FileItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
+    private File storage;
 
     @Before
     public void setUp() throws Exception {
-        useStorage(storage.getRoot());
-        writeTiff(new File(storage.getRoot(), "scan.tif"), 20, 10);
-        writeTiff(new File(storage.getRoot(), "docs/deep/fax.TIFF"), 10, 20);
-        new File(storage.getRoot(), "photo.png").createNewFile();
-        new File(storage.getRoot(), "notes.txt").createNewFile();
+        storage = useStorage();
+        writeTiff(new File(storage, "scan.tif"), 20, 10);
+        writeTiff(new File(storage, "docs/deep/fax.TIFF"), 10, 20);
+        new File(storage, "photo.png").createNewFile();
+        new File(storage, "notes.txt").createNewFile();
     }
 
     private static List<String> listed(MainActivity activity) {
@@ -152,7 +149,7 @@ public class MainActivityTest {
     @Test
     public void refreshScansAgain() throws Exception {
         MainActivity activity = start();
-        writeTiff(new File(storage.getRoot(), "new.tiff"), 5, 5);
+        writeTiff(new File(storage, "new.tiff"), 5, 5);
 
         menu(activity, R.id.item_refresh);
         await(() -> activity.progressBar.getVisibility() == View.GONE);

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -32,6 +33,29 @@ import javax.imageio.stream.ImageOutputStream;
  * for the app's background tasks.
  */
 public final class TestSupport {
+
+    static {
+        // Native graphics set up their JNI class references on first use; done here on the test
+        // thread, so that Glide's and the tasks' worker threads don't race to do it first.
+        try (java.io.FileInputStream in = new java.io.FileInputStream("pom.xml")) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes an empty target/storage the device's shared storage (one folder: FileProvider keeps its root). */
+    public static File useStorage() throws Exception {
+        File folder = new File("target/storage").getAbsoluteFile();
+        if (folder.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(folder.toPath())) {
+                paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        folder.mkdirs();
+        useStorage(folder);
+        return folder;
+    }
 
     /** Makes folder the device's shared storage. */
     public static void useStorage(File folder) {
@@ -80,7 +104,7 @@ public final class TestSupport {
     /** Runs the main looper until done holds, while the app's background tasks work. */
     public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             if (done.call()) {
                 return;
             }
@@ -110,6 +134,11 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper through the next frame, so that changed views are laid out. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     /** Clicks a dialog button as the user does. */

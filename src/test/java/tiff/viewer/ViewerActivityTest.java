@@ -17,9 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +33,13 @@ public class ViewerActivityTest {
     /** Three pages of different sizes, so a wrong page shows. */
     static final int[] PAGES = {30, 20, 40, 10, 50, 60};
 
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
+    private File storage;
     private File tiff;
 
     @Before
     public void setUp() throws Exception {
-        useStorage(storage.getRoot());
-        tiff = writeTiff(new File(storage.getRoot(), "docs/scan.tif"), PAGES);
+        storage = useStorage();
+        tiff = writeTiff(new File(storage, "docs/scan.tif"), PAGES);
     }
 
     static ViewerActivity open(Intent intent) throws Exception {
@@ -135,7 +132,7 @@ public class ViewerActivityTest {
 
     @Test
     public void aDocumentThatFailsToOpenShowsTheErrorAndTryAgainReloadsIt() throws Exception {
-        File missing = new File(storage.getRoot(), "later.tif");
+        File missing = new File(storage, "later.tif");
         ViewerActivity activity = open(byPath(missing));
         AlertDialog dialog = errorDialog(activity, "Cannot open file " + missing.getPath());
         assertTrue(activity.pageNumbers.isEmpty());
@@ -168,7 +165,7 @@ public class ViewerActivityTest {
 
     @Test
     public void exitOnTheErrorClosesTheViewer() throws Exception {
-        File text = new File(storage.getRoot(), "text.tif");
+        File text = new File(storage, "text.tif");
         Files.write(text.toPath(), "plain text".getBytes());
         ViewerActivity activity = open(byPath(text));
 
