@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -84,8 +83,7 @@ public class ConvertTest {
     @Test
     public void convertsTheCurrentPageInTheChosenFormatAndQuality() throws Exception {
         ViewerActivity activity = openGranted();
-        activity.nextButton.performClick();
-        settle(activity);
+        press(activity, activity.nextButton);
 
         convert(activity, "jpg", R.id.rdCurrentPage, R.id.rdJPG, 0);
         assertEquals(100, activity.progressDialog.getProgress());
@@ -141,10 +139,8 @@ public class ConvertTest {
                 success = (AlertDialog) dialog;
             }
         }
-        assertEquals(result.getString(R.string.dialog_title_successful),
-                ((TextView) success.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals(result.getString(R.string.result_message_success, folder),
-                ((TextView) success.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(result.getString(R.string.dialog_title_successful), title(success));
+        assertEquals(result.getString(R.string.result_message_success, folder), message(success));
     }
 
     @Test
@@ -182,8 +178,7 @@ public class ConvertTest {
 
         menu(activity, R.id.item_convert);
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.message_perms_needed),
-                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.message_perms_needed), message(rationale));
         click(rationale, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(150, request.requestCode);

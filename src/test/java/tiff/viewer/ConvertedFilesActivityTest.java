@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
@@ -211,10 +210,8 @@ public class ConvertedFilesActivityTest {
 
         activity.selection.actionMode.getMenu().performIdentifierAction(R.id.item_delete, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.dialog_title_delete),
-                ((TextView) confirm.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals(activity.getString(R.string.delete_confirm_message, 2, "folder", "s"),
-                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_title_delete), title(confirm));
+        assertEquals(activity.getString(R.string.delete_confirm_message, 2, "folder", "s"), message(confirm));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
         await(() -> activity.deleteTask.getStatus() == AsyncTask.Status.FINISHED);
 
@@ -233,8 +230,7 @@ public class ConvertedFilesActivityTest {
                 .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         ConvertedFilesActivity explained = Robolectric.buildActivity(ConvertedFilesActivity.class).setup().get();
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(explained.getString(R.string.message_perms_needed),
-                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(explained.getString(R.string.message_perms_needed), message(rationale));
         click(rationale, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(explained.isFinishing());
 

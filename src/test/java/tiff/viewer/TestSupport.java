@@ -141,6 +141,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
+    public static String title(androidx.appcompat.app.AlertDialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    public static String message(androidx.appcompat.app.AlertDialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Clicks a dialog button as the user does. */
     public static void click(androidx.appcompat.app.AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();

@@ -68,13 +68,18 @@ public class ViewerActivityTest {
                 ((TextView) activity.pageSpinner.getSelectedView()).getText().toString());
     }
 
+    /** Presses a Previous or Next button and waits for the page it shows. */
+    static void press(ViewerActivity activity, View button) throws Exception {
+        button.performClick();
+        settle(activity);
+    }
+
     static AlertDialog errorDialog(ViewerActivity activity, String message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals(activity.getString(R.string.dialog_title_error),
-                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_title_error), title(dialog));
+        assertEquals(message, message(dialog));
         return dialog;
     }
 
@@ -108,21 +113,16 @@ public class ViewerActivityTest {
     public void nextPreviousAndTheSelectorMoveBetweenPagesWithinTheEnds() throws Exception {
         ViewerActivity activity = open(byPath(tiff));
 
-        activity.prevButton.performClick();
-        settle(activity);
+        press(activity, activity.prevButton);
         assertShowsPage(activity, 0);
 
-        activity.nextButton.performClick();
-        settle(activity);
+        press(activity, activity.nextButton);
         assertShowsPage(activity, 1);
-        activity.nextButton.performClick();
-        settle(activity);
-        activity.nextButton.performClick();
-        settle(activity);
+        press(activity, activity.nextButton);
+        press(activity, activity.nextButton);
         assertShowsPage(activity, 2);
 
-        activity.prevButton.performClick();
-        settle(activity);
+        press(activity, activity.prevButton);
         assertShowsPage(activity, 1);
 
         activity.pageSpinner.setSelection(2);
@@ -151,8 +151,7 @@ public class ViewerActivityTest {
         byte[] good = Files.readAllBytes(tiff.toPath());
         Files.write(tiff.toPath(), "not a tiff".getBytes());
 
-        activity.nextButton.performClick();
-        settle(activity);
+        press(activity, activity.nextButton);
         AlertDialog dialog = errorDialog(activity, "Not a TIFF file: " + tiff.getPath());
         assertEquals(View.GONE, activity.container.getVisibility());
 
