@@ -100,10 +100,12 @@ public class ConvertTask extends AsyncTask<Void, Integer, ConvertTask.ConvertRes
                     if (pfd == null) {
                         throw new IOException(context.getString(R.string.error_cannot_open_file));
                     }
-                    bitmap = TiffBitmapFactory.decodeFD(pfd.getFd(), options);
-                    // The descriptor is closed only after decoding succeeds; a decode exception
-                    // skips the close.
-                    pfd.close();
+                    // The descriptor is closed whether decoding succeeds or throws.
+                    try {
+                        bitmap = TiffBitmapFactory.decodeFD(pfd.getFd(), options);
+                    } finally {
+                        pfd.close();
+                    }
                 } else {
                     bitmap = TiffBitmapFactory.decodeFile(file, options);
                 }
@@ -127,16 +129,18 @@ public class ConvertTask extends AsyncTask<Void, Integer, ConvertTask.ConvertRes
                     if (pfd == null) {
                         throw new IOException(context.getString(R.string.error_cannot_open_file));
                     }
-                    TiffBitmapFactory.decodeFD(pfd.getFd(), options);
-                    pfd.close();
+                    try {
+                        TiffBitmapFactory.decodeFD(pfd.getFd(), options);
+                    } finally {
+                        pfd.close();
+                    }
                 } else {
                     TiffBitmapFactory.decodeFile(file, options);
                 }
 
                 int pageCount = options.outDirectoryCount;
-                // A count of 0 passes this check, producing an empty result that is still reported
-                // as success.
-                if (pageCount > -1) {
+                // A count of 0 is reported as an open failure, as a negative one is.
+                if (pageCount > 0) {
                     paths = new String[pageCount];
                     // Per-page share of progress; for 3 pages this is about 33.3, giving 33, 67
                     // and then 100.
@@ -153,8 +157,11 @@ public class ConvertTask extends AsyncTask<Void, Integer, ConvertTask.ConvertRes
                             if (pfd == null) {
                                 throw new IOException(context.getString(R.string.error_cannot_open_file));
                             }
-                            bitmap = TiffBitmapFactory.decodeFD(pfd.getFd(), options);
-                            pfd.close();
+                            try {
+                                bitmap = TiffBitmapFactory.decodeFD(pfd.getFd(), options);
+                            } finally {
+                                pfd.close();
+                            }
                         } else {
                             bitmap = TiffBitmapFactory.decodeFile(file, options);
                         }

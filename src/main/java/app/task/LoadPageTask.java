@@ -75,10 +75,12 @@ public class LoadPageTask extends AsyncTask<Void, Void, LoadPageTask.PageResult>
                             context.getString(R.string.error_cannot_open_file));
                 }
 
-                bitmap = TiffBitmapFactory.decodeFD(pfd.getFd(), options);
-                // The descriptor is closed only after decoding succeeds; a decode exception skips
-                // the close.
-                pfd.close();
+                // The descriptor is closed whether decoding succeeds or throws.
+                try {
+                    bitmap = TiffBitmapFactory.decodeFD(pfd.getFd(), options);
+                } finally {
+                    pfd.close();
+                }
             } else {
                 bitmap = TiffBitmapFactory.decodeFile(file, options);
             }

@@ -64,10 +64,12 @@ public class PageCountTask extends AsyncTask<Void, Void, PageCountTask.PageCount
                             context.getString(R.string.error_cannot_open_file));
                 }
 
-                TiffBitmapFactory.decodeFD(pfd.getFd(), options);
-                // The descriptor is closed only after decoding succeeds; a decode exception skips
-                // the close.
-                pfd.close();
+                // The descriptor is closed whether decoding succeeds or throws.
+                try {
+                    TiffBitmapFactory.decodeFD(pfd.getFd(), options);
+                } finally {
+                    pfd.close();
+                }
             } else {
                 TiffBitmapFactory.decodeFile(file, options);
             }

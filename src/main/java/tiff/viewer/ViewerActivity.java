@@ -149,10 +149,10 @@ public class ViewerActivity extends AppCompatActivity {
 
         // check received url intent
         Intent intent = getIntent();
-        documentUri = intent.getData();
+        documentUri = savedInstanceState != null ? savedInstanceState.<Uri>getParcelable("documentUri") : intent.getData();
         if (documentUri != null) {
-            // The data is cleared from the intent so a recreated activity doesn't take this branch
-            // again.
+            // The data is cleared from the intent; a recreated activity takes the URI from its
+            // saved state instead.
             intent.setData(null);
             try {
                 String scheme = documentUri.getScheme();
@@ -311,6 +311,12 @@ public class ViewerActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("documentUri", documentUri);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_viewer, menu);
         return true;
@@ -431,8 +437,8 @@ public class ViewerActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(DialogInterface d, int which) {
-                    // READ is asked for together with WRITE, but only the first result, which is
-                    // READ, is checked in onRequestPermissionsResult.
+                    // READ is asked for together with WRITE; onRequestPermissionsResult needs
+                    // both results granted.
                     ActivityCompat.requestPermissions(ViewerActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, reqCode);
                 }
@@ -460,7 +466,7 @@ public class ViewerActivity extends AppCompatActivity {
         switch (requestCode) {
             case 150: {
                 // check for granted permissions
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     showConvertDialog();
                 }
             }

@@ -36,12 +36,10 @@ public class FileAdapterFilter extends Filter {
             filtered = filteredList;
         }
 
-        // filteredItems is assigned here on the filter's worker thread and again in publishResults
-        // on the main thread.
-        adapter.filteredItems = filtered;
+        // filteredItems is assigned only in publishResults, on the main thread.
         final FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredItems;
-        filterResults.count = adapter.filteredItems.size();
+        filterResults.values = filtered;
+        filterResults.count = filtered.size();
         return filterResults;
     }
 

@@ -184,6 +184,9 @@ public class ConvertTest {
         assertEquals(150, request.requestCode);
         assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(request.requestedPermissions));
+        activity.onRequestPermissionsResult(150, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame(rationale, ShadowDialog.getLatestDialog());
 
         grantStorage();
         activity.onRequestPermissionsResult(150, request.requestedPermissions,

@@ -91,6 +91,11 @@ public class MainActivityTest {
 
         search(activity, "");
         assertEquals(List.of("fax.TIFF", "scan.tif"), listed(activity));
+
+        // Android filters on a worker thread (Robolectric's filter runs at once): only publishing
+        // the results on the main thread may change the rows.
+        ((ui.explorer.FileAdapterFilter) activity.adapter.getFilter()).performFiltering("scan");
+        assertEquals(List.of("fax.TIFF", "scan.tif"), listed(activity));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -99,11 +100,15 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void opensAContentUriThroughItsFileDescriptor() throws Exception {
+    public void opensAContentUriThroughItsFileDescriptorAlsoAfterRecreation() throws Exception {
         Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "tiff.viewer.provider", tiff);
-        ViewerActivity activity = open(new Intent(Intent.ACTION_VIEW, uri, RuntimeEnvironment.getApplication(),
-                ViewerActivity.class));
+        ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri, RuntimeEnvironment.getApplication(), ViewerActivity.class)).setup();
+        settle(controller.get());
+        assertShowsPage(controller.get(), 0);
 
+        ViewerActivity activity = controller.recreate().get();
+        settle(activity);
         assertEquals("scan.tif", activity.getSupportActionBar().getSubtitle().toString());
         assertEquals(List.of(1, 2, 3), activity.pageNumbers);
         assertShowsPage(activity, 0);

@@ -56,8 +56,8 @@ public class FileActionModeController {
 
             // Show the share item only if it is relevant
             MenuItem shareItem = menu.findItem(R.id.item_share);
-            // canShare is refreshed in toggleSelection; this applies its last value whenever the
-            // menu is prepared.
+            // canShare is refreshed in toggleSelection and select-all; this applies its last
+            // value whenever the menu is prepared.
             shareItem.setVisible(canShare);
 
             // Update state
@@ -182,7 +182,12 @@ public class FileActionModeController {
                         // Update the number of selected items in the title
                         actionMode.setTitle(activity.getString(R.string.selected_item_count,
                                 selectedFileCount));
-                        // Re-prepares the menu so share visibility is recomputed.
+                        // Share stays only while no folder is selected; re-preparing the menu
+                        // applies it.
+                        canShare = true;
+                        for (FileItem selectedItem : fileAdapter.getSelectedItems()) {
+                            canShare &= !selectedItem.selectable;
+                        }
                         actionMode.invalidate();
                     }
 
