@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.customview.view.AbsSavedState;
 
+import com.google.android.material.stateful.ExtendableSavedState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,22 +61,22 @@ public class AboutActivityTest {
         first.putString("name", "scan.tif");
         source.writeTypedArray(new Bundle[]{second, first}, 0);
         source.setDataPosition(0);
-        c.c.b.b.z.a_2 state = c.c.b.b.z.a_2.CREATOR.createFromParcel(source);
+        ExtendableSavedState state = ExtendableSavedState.CREATOR.createFromParcel(source);
 
         for (ClassLoader loader : new ClassLoader[]{null, getClass().getClassLoader()}) {
             Parcel parcel = Parcel.obtain();
             state.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            c.c.b.b.z.a_2 copy = loader == null ? c.c.b.b.z.a_2.CREATOR.createFromParcel(parcel)
-                    : ((android.os.Parcelable.ClassLoaderCreator<c.c.b.b.z.a_2>) c.c.b.b.z.a_2.CREATOR)
+            ExtendableSavedState copy = loader == null ? ExtendableSavedState.CREATOR.createFromParcel(parcel)
+                    : ((android.os.Parcelable.ClassLoaderCreator<ExtendableSavedState>) ExtendableSavedState.CREATOR)
                     .createFromParcel(parcel, loader);
             assertSame(AbsSavedState.EMPTY_STATE, copy.getSuperState());
-            assertEquals(2, copy.d.size());
+            assertEquals(2, copy.extendableStates.size());
             for (int i = 0; i < 2; i++) {
-                assertEquals(state.d.keyAt(i), copy.d.keyAt(i));
+                assertEquals(state.extendableStates.keyAt(i), copy.extendableStates.keyAt(i));
             }
-            assertEquals(2, copy.d.get("second").getInt("page"));
-            assertEquals("scan.tif", copy.d.get("first").getString("name"));
+            assertEquals(2, copy.extendableStates.get("second").getInt("page"));
+            assertEquals("scan.tif", copy.extendableStates.get("first").getString("name"));
             parcel.recycle();
         }
     }
