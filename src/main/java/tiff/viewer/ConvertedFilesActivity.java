@@ -29,6 +29,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import tiff.viewer.listeners.AdLoadCallback;
 import tiff.viewer.listeners.FileActionModeController;
 import tiff.viewer.listeners.FinishOnClickListener;
@@ -58,7 +61,7 @@ public class ConvertedFilesActivity extends AppCompatActivity {
     public List<FileItem> files = new ArrayList<>();
     public String rootPath, currentPath;
     public int sortOrder;
-    public c.c.b.a.a.y.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public long lastAdTime = 0L;
     public FileActionModeController selection;
     public Handler handler;
@@ -317,10 +320,10 @@ public class ConvertedFilesActivity extends AppCompatActivity {
             // Recorded when the load starts, not when an ad is shown.
             this.lastAdTime = System.currentTimeMillis();
 
-            c.c.b.a.a.e.a_2 adBuilder = new c.c.b.a.a.e.a_2();
-            c.c.b.a.a.e request = new c.c.b.a.a.e(adBuilder);
+            AdRequest.Builder adBuilder = new AdRequest.Builder();
+            AdRequest request = new AdRequest(adBuilder);
 
-            c.c.b.a.a.y.a_2.a(this, "ca-app-pub-0000000000000000/0000000000", request, new AdLoadCallback(this));
+            InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", request, new AdLoadCallback(this));
         }
     }
 

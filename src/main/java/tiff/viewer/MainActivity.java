@@ -28,8 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.c.b.a.a.e;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -111,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
 
         // initialize admob banner
         AdView adView = findViewById(R.id.ad_view);
-        e.a_2 adBuilder = new e.a_2();
-        adView.a(new e(adBuilder));
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        adView.loadAd(new AdRequest(adBuilder));
     }
 
     @Override

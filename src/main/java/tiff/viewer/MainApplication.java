@@ -3,9 +3,10 @@ package tiff.viewer;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
-import c.c.b.a.a.m;
-import c.c.b.a.a.p;
-import c.c.b.a.a.w.c_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,17 +31,17 @@ public class MainApplication extends MultiDexApplication {
         List<String> testDeviceIds = new ArrayList<>();
 
         // The test device list is left empty, so no device is marked as a test device.
-        m.k(
-                new p(
+        MobileAds.setRequestConfiguration(
+                new RequestConfiguration(
                         -1, -1, null, testDeviceIds
                 )
         );
 
         // The init callback is left empty, so startup never waits for the ads to finish setting
         // up.
-        m.j(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.c.b.a.a.w.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
                 // leave this blank
             }
         });

@@ -41,8 +41,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.c.b.a.a.e;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.slider.Slider;
 import com.ortiz.touchview.TouchImageView;
@@ -192,8 +191,8 @@ public class ViewerActivity extends AppCompatActivity {
 
         // initialize admob banner
         AdView adView = findViewById(R.id.ad_view);
-        e.a_2 adBuilder = new e.a_2();
-        adView.a(new e(adBuilder));
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        adView.loadAd(new AdRequest(adBuilder));
     }
 
     public final void loadDocument() {

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,7 +205,7 @@ public class MainActivityTest {
 
         assertTrue(activity.getApplication() instanceof MainApplication);
         assertTrue(AppCompatDelegate.isCompatVectorFromResourcesEnabled());
-        assertNotNull(c.c.b.a.a.m.requestConfiguration);
+        assertNotNull(MobileAds.getRequestConfiguration());
         AdView banner = activity.findViewById(R.id.ad_view);
         assertEquals("Ad", banner.getText().toString());
         assertTrue(banner.getHeight() > 0);

@@ -2,6 +2,10 @@ package tiff.viewer.listeners;
 
 import android.os.Handler;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import java.util.concurrent.TimeUnit;
 
 import tiff.viewer.ConvertedFilesActivity;
@@ -9,7 +13,7 @@ import tiff.viewer.ConvertedFilesActivity;
 /**
  * Load callback that enforces at least three seconds between lastAdTime and showing the ad.
  */
-public class AdLoadCallback extends c.c.b.a.a.y.b_2 {
+public class AdLoadCallback extends InterstitialAdLoadCallback {
 
     // The activity where the ad will be shown
     public final ConvertedFilesActivity activity;
@@ -19,7 +23,7 @@ public class AdLoadCallback extends c.c.b.a.a.y.b_2 {
     }
 
     @Override
-    public void a(c.c.b.a.a.k loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
         // Clear the reference to the ad, as it was not loaded
         activity.interstitialAd = null;
@@ -29,13 +33,13 @@ public class AdLoadCallback extends c.c.b.a.a.y.b_2 {
     }
 
     @Override
-    public void b(Object ad) {
+    public void onAdLoaded(InterstitialAd ad) {
 
         // Set the ad to the activity
-        activity.interstitialAd = (c.c.b.a.a.y.a_2) ad;
+        activity.interstitialAd = ad;
 
         // Add a callback for the full-screen ad
-        activity.interstitialAd.b(new ConversionCallback(this));
+        activity.interstitialAd.setFullScreenContentCallback(new ConversionCallback(this));
 
         // Calculate the time in milliseconds elapsed since the activity's last ad time
         long delta = System.currentTimeMillis() - activity.lastAdTime;
@@ -58,7 +62,7 @@ public class AdLoadCallback extends c.c.b.a.a.y.b_2 {
             activity.loadingDialog.dismiss();
 
             // Show the ad
-            activity.interstitialAd.d(activity);
+            activity.interstitialAd.show(activity);
         }
     }
 }

@@ -1,12 +1,15 @@
 package tiff.viewer.listeners;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import tiff.viewer.ConvertedFilesActivity;
 
 /**
  * Full-screen ad callback; every outcome drops the activity's ad reference so a spent ad is never
  * shown again.
  */
-public class ConversionCallback extends c.c.b.a.a.j {
+public class ConversionCallback extends FullScreenContentCallback {
 
     // The ad callback
     public final AdLoadCallback owner;
@@ -16,7 +19,7 @@ public class ConversionCallback extends c.c.b.a.a.j {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
 
         // Clear the reference to the ad
         ConvertedFilesActivity activity = owner.activity;
@@ -29,7 +32,7 @@ public class ConversionCallback extends c.c.b.a.a.j {
     }
 
     @Override
-    public void b(c.c.b.a.a.a_2 error) {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
 
         // Clear the reference to the ad
         ConvertedFilesActivity activity = owner.activity;
@@ -41,7 +44,7 @@ public class ConversionCallback extends c.c.b.a.a.j {
 
     // Only clear the reference to the ad
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
 
         // Leaves the loading dialog open, unlike the other two callbacks.
         owner.activity.interstitialAd = null;

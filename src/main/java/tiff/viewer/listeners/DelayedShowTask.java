@@ -22,6 +22,6 @@ public class DelayedShowTask implements Runnable {
         // Show the ad
         ConvertedFilesActivity activity = owner.activity;
         // Throws if the ad reference was cleared during the delay.
-        activity.interstitialAd.d(activity);
+        activity.interstitialAd.show(activity);
     }
 }

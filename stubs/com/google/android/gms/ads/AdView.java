@@ -7,14 +7,12 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import c.c.b.a.a.e;
-
 public class AdView extends TextView {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(e request) {
+    public void loadAd(AdRequest request) {
         setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);

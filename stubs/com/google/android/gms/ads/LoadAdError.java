@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served; no network, no real ads): an ad load error.
-package c.c.b.a.a;
+package com.google.android.gms.ads;
 
-public class k extends a_2 {
+public class LoadAdError extends AdError {
 }

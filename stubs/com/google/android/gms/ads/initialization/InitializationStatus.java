@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served; no network, no real ads): the initialisation status.
-package c.c.b.a.a.w;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }
