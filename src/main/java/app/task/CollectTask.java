@@ -9,6 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.FileUtils;
 import ui.explorer.FileAdapter;
 import model.FileItem;
 import tiff.viewer.MainActivity;
@@ -89,7 +90,7 @@ public class CollectTask extends AsyncTask<Void, Void, Void> {
         this.state.filteredItems.clear();
         this.state.viewHolders.clear();
         this.state.notifyDataSetChanged();
-        c.c.b.b.a_2.a(result, this.items);
+        FileUtils.addFileItems(result, this.items);
         this.state.notifyDataSetChanged();
 
         if (this.items.size() == 0) {

@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.FileUtils;
 import tiff.viewer.listeners.ConvertedFilesCallback;
 import model.FileItem;
 import tiff.viewer.R;
@@ -71,7 +72,7 @@ public class DeleteTask extends AsyncTask<Void, Integer, DeleteTask.Result> {
                 // above, adds nothing.
                 if (file.isDirectory()) {
                     // Deletes the folder's contents and collects the removed paths
-                    c.c.b.b.a_2.d(item.path, deletedFiles);
+                    FileUtils.deleteContents(item.path, deletedFiles);
                     // The folder counts as one success only if it is empty once its contents are
                     // gone; its removed files are recorded but not counted.
                     if (new File(item.path).delete()) successFiles++;

@@ -40,6 +40,7 @@ import tiff.viewer.listeners.StoragePermissionListener;
 import ui.explorer.FileAdapter;
 import model.FileItem;
 import app.task.DeleteTask;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -104,7 +105,7 @@ public class ConvertedFilesActivity extends AppCompatActivity {
         }
         boolean isExternalPublicDir = true;
 
-        this.rootPath = c.c.b.b.a_2.n(this, false) + "/" + "TIFF2IMG Files";
+        this.rootPath = FileUtils.getStorageRoot(this, false) + "/" + "TIFF2IMG Files";
         // currentPath is always null on a fresh instance, so it starts at rootPath; initialPath
         // may replace it below.
         if (currentPath == null) {
@@ -127,7 +128,7 @@ public class ConvertedFilesActivity extends AppCompatActivity {
         this.emptyMessage = findViewById(R.id.empty_message);
         this.fileList = findViewById(R.id.file_list);
 
-        c.c.b.b.a_2.B(this, this.fileList, "list");
+        FileUtils.setUpRecyclerView(this, this.fileList, "list");
 
         this.adapter.listener = new FileAdapter.OnItemClickListener() {
             public void onItemClick(View view, int modelPosition) {
@@ -284,11 +285,11 @@ public class ConvertedFilesActivity extends AppCompatActivity {
 
             // Delayed so the breadcrumb row has laid out before it is scrolled to its end.
             this.breadcrumbScroll.postDelayed(new ScrollToBottomTask(this), 100L);
-            c.c.b.b.a_2.a(matchedFiles, this.files);
+            FileUtils.addFileItems(matchedFiles, this.files);
             // The sorted list replaces files, yet the adapter's filteredItems is sorted in place
             // as a separate list.
-            this.files = c.c.b.b.a_2.D(this.files, this.sortOrder, true);
-            c.c.b.b.a_2.D(this.adapter.filteredItems, this.sortOrder, true);
+            this.files = FileUtils.sortItems(this.files, this.sortOrder, true);
+            FileUtils.sortItems(this.adapter.filteredItems, this.sortOrder, true);
             this.adapter.notifyDataSetChanged();
             // The cache is sized to the whole list so no row view is recycled.
             fileList.setItemViewCacheSize(files.size());

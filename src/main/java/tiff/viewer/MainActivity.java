@@ -22,6 +22,7 @@ import tiff.viewer.listeners.MainStoragePermissionListener;
 import ui.explorer.FileAdapter;
 import model.FileItem;
 import app.task.CollectTask;
+import app.util.FileUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.file_list);
         // The layout mode string is chosen from listMode before the adapter is built, so the
         // recycler and FileAdapter are set up with the same mode.
-        c.c.b.b.a_2.B(this, recyclerView, listMode ? "list" : "grid");
+        FileUtils.setUpRecyclerView(this, recyclerView, listMode ? "list" : "grid");
         // The adapter holds the same pages list that CollectTask fills in loadFiles, so the task
         // and the adapter share one list.
         this.adapter = new FileAdapter(this, pages, listMode);
@@ -212,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
         if (loadTask != null && loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             loadTask.cancel(true);
         }
-        String rootDir = c.c.b.b.a_2.n(this, false);
+        String rootDir = FileUtils.getStorageRoot(this, false);
         loadTask = new CollectTask(this, rootDir, pages, adapter);
         loadTask.execute();
     }

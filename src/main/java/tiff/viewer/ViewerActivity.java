@@ -35,6 +35,7 @@ import app.list.ImageFormat;
 import app.task.ConvertTask;
 import app.task.LoadPageTask;
 import app.task.PageCountTask;
+import app.util.FileUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -160,7 +161,7 @@ public class ViewerActivity extends AppCompatActivity {
                 }
 
                 if (actionBar != null) {
-                    String displayPath = c.c.b.b.a_2.l(this, documentUri);
+                    String displayPath = FileUtils.getDisplayName(this, documentUri);
                     // An empty display path leaves the action bar subtitle unset.
                     if (!displayPath.equals("")) {
                         actionBar.setSubtitle(Html.fromHtml("<small>" + displayPath + "</small>"));
@@ -363,7 +364,7 @@ public class ViewerActivity extends AppCompatActivity {
                         // ConvertTask takes this as pageOpt.
                         int docSelector = rdCurrentPage.isChecked() ? 0 : 1;
 
-                        String outDir = c.c.b.b.a_2.n(ViewerActivity.this, false);
+                        String outDir = FileUtils.getStorageRoot(ViewerActivity.this, false);
 
                         if (outDir == null) {
                             throw new Exception(getString(R.string.error_global));

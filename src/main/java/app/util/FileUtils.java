@@ -1,4 +1,4 @@
-package c.c.b.b;
+package app.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,13 +25,13 @@ import model.FileItem;
 /**
  * File, list and storage helpers shared by the activities and tasks.
  */
-public class a_2 {
+public class FileUtils {
 
     /**
      * Appends one FileItem per file; a folder gets the extension "1" and is the only selectable
      * kind.
      */
-    public static void a(File[] files, List<FileItem> out) {
+    public static void addFileItems(File[] files, List<FileItem> out) {
         for (File file : files) {
             FileItem item = new FileItem();
             item.name = file.getName();
@@ -69,14 +69,14 @@ public class a_2 {
      * Deletes everything inside folder, depth first, and adds each removed path to deleted; the
      * folder itself stays.
      */
-    public static void d(String folder, ArrayList<String> deleted) {
+    public static void deleteContents(String folder, ArrayList<String> deleted) {
         File[] children = new File(folder).listFiles();
         if (children == null) {
             return;
         }
         for (File child : children) {
             if (child.isDirectory()) {
-                d(child.getAbsolutePath(), deleted);
+                deleteContents(child.getAbsolutePath(), deleted);
             }
             if (child.delete()) {
                 deleted.add(child.getAbsolutePath());
@@ -87,7 +87,7 @@ public class a_2 {
     /**
      * Lays the recycler out as a divided vertical "list" or as a "grid".
      */
-    public static void B(Context context, RecyclerView recyclerView, String mode) {
+    public static void setUpRecyclerView(Context context, RecyclerView recyclerView, String mode) {
         if ("grid".equals(mode)) {
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         } else {
@@ -99,7 +99,7 @@ public class a_2 {
     /**
      * The absolute path of the device's primary shared storage.
      */
-    public static String n(Context context, boolean removable) {
+    public static String getStorageRoot(Context context, boolean removable) {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
@@ -107,7 +107,7 @@ public class a_2 {
      * Sorts list in place: order 0/1 by name, 2/3 by date, 4/5 by size, even ascending and odd
      * descending; foldersFirst keeps folders before files.
      */
-    public static List<FileItem> D(List<FileItem> list, int order, final boolean foldersFirst) {
+    public static List<FileItem> sortItems(List<FileItem> list, int order, final boolean foldersFirst) {
         String[] fields = {"name", "lastModified", "sizeBytes"};
         Comparator<FileItem> byField = new FileComparator(fields[order / 2]);
         final Comparator<FileItem> sorting = order % 2 == 0 ? byField : Collections.reverseOrder(byField);
@@ -127,7 +127,7 @@ public class a_2 {
      * The name to show for an opened document: its display name for a content URI, its last path
      * segment for a file URI, else "".
      */
-    public static String l(Context context, Uri uri) {
+    public static String getDisplayName(Context context, Uri uri) {
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             try (Cursor cursor = context.getContentResolver().query(uri,
                     new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
