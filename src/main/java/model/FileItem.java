@@ -7,6 +7,6 @@ public class FileItem {
     public long size;
     public String sizeText;
     public long dateModified;
-    public boolean selectable;
+    public boolean isFolder;
     public boolean dimmed;
 }

@@ -12,8 +12,8 @@ public class FileComparator implements Comparator {
 
     public String sortField;
 
-    public FileComparator(String str) {
-        this.sortField = str;
+    public FileComparator(String sortField) {
+        this.sortField = sortField;
     }
 
     @Override

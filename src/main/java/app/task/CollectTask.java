@@ -18,7 +18,7 @@ public class CollectTask extends AsyncTask<Void, Void, Void> {
     public final WeakReference<MainActivity> activityRef;
     public final String rootPath;
     public final List<FileItem> items;
-    public final FileAdapter state;
+    public final FileAdapter adapter;
 
     public final ArrayList<File> foundFiles = new ArrayList<>();
     /**
@@ -39,11 +39,11 @@ public class CollectTask extends AsyncTask<Void, Void, Void> {
         }
     };
 
-    public CollectTask(MainActivity ctx, String rootPath, List<FileItem> items, FileAdapter state) {
+    public CollectTask(MainActivity ctx, String rootPath, List<FileItem> items, FileAdapter adapter) {
         this.activityRef = new WeakReference<>(ctx);
         this.rootPath = rootPath;
         this.items = items;
-        this.state = state;
+        this.adapter = adapter;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CollectTask extends AsyncTask<Void, Void, Void> {
         act.noFileView.setVisibility(View.GONE);
         act.recyclerView.setVisibility(View.GONE);
         this.items.clear();
-        this.state.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
 
@@ -86,12 +86,12 @@ public class CollectTask extends AsyncTask<Void, Void, Void> {
         // never mix with the new result.
         File[] result = this.foundFiles.toArray(new File[0]);
         this.items.clear();
-        this.state.items.clear();
-        this.state.filteredItems.clear();
-        this.state.viewHolders.clear();
-        this.state.notifyDataSetChanged();
+        this.adapter.items.clear();
+        this.adapter.filteredItems.clear();
+        this.adapter.viewHolders.clear();
+        this.adapter.notifyDataSetChanged();
         FileUtils.addFileItems(result, this.items);
-        this.state.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
 
         if (this.items.size() == 0) {
             act.noFileView.setVisibility(View.VISIBLE);

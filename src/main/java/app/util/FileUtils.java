@@ -28,8 +28,7 @@ import model.FileItem;
 public class FileUtils {
 
     /**
-     * Appends one FileItem per file; a folder gets the extension "1" and is the only selectable
-     * kind.
+     * Appends one FileItem per file; a folder gets the extension "1".
      */
     public static void addFileItems(File[] files, List<FileItem> out) {
         for (File file : files) {
@@ -38,9 +37,9 @@ public class FileUtils {
             item.path = file.getAbsolutePath();
             item.size = file.length();
             item.dateModified = file.lastModified();
-            item.selectable = file.isDirectory();
+            item.isFolder = file.isDirectory();
             item.dimmed = file.isHidden();
-            if (item.selectable) {
+            if (item.isFolder) {
                 item.extension = "1";
             } else {
                 int dot = item.name.lastIndexOf('.');
@@ -114,8 +113,8 @@ public class FileUtils {
         Collections.sort(list, new Comparator<FileItem>() {
             @Override
             public int compare(FileItem first, FileItem second) {
-                if (foldersFirst && first.selectable != second.selectable) {
-                    return first.selectable ? -1 : 1;
+                if (foldersFirst && first.isFolder != second.isFolder) {
+                    return first.isFolder ? -1 : 1;
                 }
                 return sorting.compare(first, second);
             }

@@ -103,7 +103,7 @@ public class ConvertedFilesActivity extends AppCompatActivity {
         if (action != null && "SHOW_RESULT".equals(action)) {
             initialPath = intent.getStringExtra("initialPath");
         }
-        boolean isExternalPublicDir = true;
+        boolean listMode = true;
 
         this.rootPath = FileUtils.getStorageRoot(this, false) + "/" + "TIFF2IMG Files";
         // currentPath is always null on a fresh instance, so it starts at rootPath; initialPath
@@ -113,7 +113,7 @@ public class ConvertedFilesActivity extends AppCompatActivity {
         }
         File rootDirectory = new File(this.rootPath);
 
-        this.adapter = new FileAdapter(this, this.files, isExternalPublicDir);
+        this.adapter = new FileAdapter(this, this.files, listMode);
         this.selection = new FileActionModeController(this, this.adapter);
 
         this.breadcrumbLayout = findViewById(R.id.breadcrumbs);
@@ -139,9 +139,9 @@ public class ConvertedFilesActivity extends AppCompatActivity {
 
                 // modelPosition indexes filteredItems, not files.
                 FileItem item = adapter.filteredItems.get(modelPosition);
-                // Selectable items are folders here: tapping one opens it, any other item is
+                // Tapping a folder opens it, any other item is
                 // handed to an external image viewer.
-                if (item.selectable) {
+                if (item.isFolder) {
                     currentPath = item.path;
                     reloadFiles();
                 } else {

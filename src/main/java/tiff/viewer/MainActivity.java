@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 
     public FileAdapter adapter;
     public CollectTask loadTask;
-    public final List<FileItem> pages = new ArrayList<>();
+    public final List<FileItem> files = new ArrayList<>();
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
     public LinearLayout noFileView;
@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity {
         // The layout mode string is chosen from listMode before the adapter is built, so the
         // recycler and FileAdapter are set up with the same mode.
         FileUtils.setUpRecyclerView(this, recyclerView, listMode ? "list" : "grid");
-        // The adapter holds the same pages list that CollectTask fills in loadFiles, so the task
+        // The adapter holds the same files list that CollectTask fills in loadFiles, so the task
         // and the adapter share one list.
-        this.adapter = new FileAdapter(this, pages, listMode);
+        this.adapter = new FileAdapter(this, files, listMode);
         adapter.listener = new FileAdapter.OnItemClickListener() {
 
             @Override
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(View view, int position) {
-                // The position indexes filteredItems, not pages, because a search query can narrow
+                // The position indexes filteredItems, not files, because a search query can narrow
                 // what the list shows.
                 String path = MainActivity.this.adapter.filteredItems.get(position).path;
                 Intent intent = new Intent(MainActivity.this, ViewerActivity.class);
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling a running load stops CollectTask from writing to pages and the adapter after
+        // Cancelling a running load stops CollectTask from writing to files and the adapter after
         // the activity has gone.
         if (loadTask != null && loadTask.getStatus().equals(AsyncTask.Status.RUNNING))
             loadTask.cancel(true);
@@ -209,12 +209,12 @@ public class MainActivity extends AppCompatActivity {
     // load files
     public void loadFiles() {
         // A refresh while a load is running cancels the old task first, so two tasks never fill
-        // pages at once.
+        // files at once.
         if (loadTask != null && loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             loadTask.cancel(true);
         }
         String rootDir = FileUtils.getStorageRoot(this, false);
-        loadTask = new CollectTask(this, rootDir, pages, adapter);
+        loadTask = new CollectTask(this, rootDir, files, adapter);
         loadTask.execute();
     }
 

@@ -200,16 +200,16 @@ public class ViewerActivity extends AppCompatActivity {
         PageCountTask.PageCountCallback callback = new PageCountTask.PageCountCallback() {
 
             @Override
-            public void onDocumentLoaded(final DocumentResult Object) {
+            public void onDocumentLoaded(final DocumentResult result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Object.error != null) {
-                            showError(Object.error);
+                        if (result.error != null) {
+                            showError(result.error);
                         } else {
                             // A document with zero pages adds no entries, but the first page is
                             // still decoded.
-                            for (int i = 0; i < Object.numberOfPages; i++) {
+                            for (int i = 0; i < result.numberOfPages; i++) {
                                 pageNumbers.add(i + 1);
                             }
 
@@ -351,10 +351,10 @@ public class ViewerActivity extends AppCompatActivity {
             AlertDialog d = builder.create();
             d.show();
 
-            // The controller's button only exists after show(), so the listener is attached
+            // The positive button only exists after show(), so the listener is attached
             // afterwards.
-            Button controller = d.getButton(DialogInterface.BUTTON_POSITIVE);
-            controller.setOnClickListener(new View.OnClickListener() {
+            Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -371,13 +371,13 @@ public class ViewerActivity extends AppCompatActivity {
                         }
 
                         String dirname = "TIFF2IMG Files";
-                        String od2 = outDir + "/" + dirname;
-                        File outDirFile = new File(od2);
+                        String outputPath = outDir + "/" + dirname;
+                        File outDirFile = new File(outputPath);
                         // The shared "TIFF2IMG Files" folder is created once and reused for later
                         // conversions.
                         if (!(outDirFile.exists() && outDirFile.isDirectory())) {
-                            boolean process = outDirFile.mkdir();
-                            if (!process) throw new Exception(getString(R.string.error_global));
+                            boolean created = outDirFile.mkdir();
+                            if (!created) throw new Exception(getString(R.string.error_global));
                         }
 
                         EditText editText = dialogView.findViewById(R.id.folder_name);
@@ -387,14 +387,14 @@ public class ViewerActivity extends AppCompatActivity {
                             throw new Exception(getString(R.string.error_empty_folder_name));
                         }
 
-                        od2 = od2 + "/" + dirname;
-                        outDirFile = new File(od2);
+                        outputPath = outputPath + "/" + dirname;
+                        outDirFile = new File(outputPath);
 
                         // Each conversion needs a new subfolder; a name that already exists is
                         // refused so earlier output isn't overwritten.
                         if (!(outDirFile.exists() && outDirFile.isDirectory())) {
-                            boolean process = outDirFile.mkdir();
-                            if (!process) throw new Exception(getString(R.string.error_global));
+                            boolean created = outDirFile.mkdir();
+                            if (!created) throw new Exception(getString(R.string.error_global));
 
                         } else {
                             throw new Exception(getString(R.string.error_folder_exists));
@@ -407,14 +407,14 @@ public class ViewerActivity extends AppCompatActivity {
                         if (rdPNG.isChecked()) format = ImageFormat.PNG;
                         else if (rdWEBP.isChecked()) format = ImageFormat.WEBP;
 
-                        Slider ratingbar = dialogView.findViewById(R.id.image_quality);
+                        Slider qualitySlider = dialogView.findViewById(R.id.image_quality);
                         // The slider value is cut to an int, for example 87.6 becomes 87.
-                        int quality = (int) ratingbar.getValue();
+                        int quality = (int) qualitySlider.getValue();
 
                         // The dialog closes only after all input is valid; any failure above shows
                         // a toast and keeps it open.
                         d.dismiss();
-                        startConversion(ViewerActivity.this, od2, docSelector, format, quality);
+                        startConversion(ViewerActivity.this, outputPath, docSelector, format, quality);
 
                     } catch (Exception ex) {
                         Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();

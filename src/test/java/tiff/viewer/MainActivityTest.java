@@ -102,7 +102,7 @@ public class MainActivityTest {
     @Test
     public void tappingARowOpensTheViewerOnTheFileShownThere() throws Exception {
         MainActivity activity = start();
-        FileItem second = activity.pages.get(1);
+        FileItem second = activity.files.get(1);
         search(activity, second.name);
 
         activity.recyclerView.getChildAt(0).performClick();
@@ -138,7 +138,7 @@ public class MainActivityTest {
         MainActivity activity = (MainActivity) launch().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
-        assertTrue(activity.pages.isEmpty());
+        assertTrue(activity.files.isEmpty());
 
         grantStorage();
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -80,8 +80,8 @@ public class FileActionModeController {
                     ArrayList<Uri> uris = new ArrayList<>();
 
                     // Create a URI for each selected file's path; add these to the ArrayList
-                    for (FileItem item1 : items) {
-                        File file = new File(item1.path);
+                    for (FileItem sharedItem : items) {
+                        File file = new File(sharedItem.path);
 
                         // Each file gets a content URI from the provider authority, which must
                         // match the manifest declaration.
@@ -107,25 +107,25 @@ public class FileActionModeController {
                 case R.id.item_delete:
 
                     // Get the selected file paths
-                    ArrayList<FileItem> items2 =
+                    ArrayList<FileItem> selectedItems =
                             (ArrayList<FileItem>) activity.adapter.getSelectedItems();
 
                     // Check whether there is at least one selected file; if not,
                     // there is an error with the click event
-                    if (items2.size() == 0) {
+                    if (selectedItems.size() == 0) {
                         Toast.makeText(activity, R.string.error_no_selected_file,
                                 Toast.LENGTH_SHORT).show();
                         return true;
                     }
 
                     // Create a copy of the array containing the files to delete
-                    final List<FileItem> selectedFiles = new ArrayList<>(items2);
+                    final List<FileItem> selectedFiles = new ArrayList<>(selectedItems);
 
                     // Check whether to pluralize the item or items text
                     String pluralize = selectedFiles.size() > 1 ? "s" : "";
 
                     // Name the first selected item as either a folder or a file
-                    String target = selectedFiles.get(0).selectable ? "folder" : "file";
+                    String target = selectedFiles.get(0).isFolder ? "folder" : "file";
 
                     // Create and show a dialog prompting for confirmation of delete
                     AlertDialog.Builder dialog =
@@ -135,7 +135,7 @@ public class FileActionModeController {
                     dialog.setTitle(R.string.dialog_title_delete);
                     dialog.setMessage(
                             activity.getString(R.string.delete_confirm_message,
-                            items2.size(), target, pluralize));
+                            selectedItems.size(), target, pluralize));
 
                     // Called when the positive action in the dialog is clicked
                     dialog.setPositiveButton(R.string.dialog_delete, new DeleteConfirmListener(activity,
@@ -186,7 +186,7 @@ public class FileActionModeController {
                         // applies it.
                         canShare = true;
                         for (FileItem selectedItem : fileAdapter.getSelectedItems()) {
-                            canShare &= !selectedItem.selectable;
+                            canShare &= !selectedItem.isFolder;
                         }
                         actionMode.invalidate();
                     }
@@ -292,8 +292,8 @@ public class FileActionModeController {
 
             // Hide the share item if any of the selected items is a folder
             for (FileItem item : fileAdapter.getSelectedItems()) {
-                // Selectable items are treated as folders, which cannot be shared.
-                if (item.selectable) {
+                // Folders cannot be shared.
+                if (item.isFolder) {
                     canShare = false;
                     break;
                 }
