@@ -8,7 +8,7 @@ import model.FileItem;
 /**
  * Sorts FileItems by the field named at construction, ascending.
  */
-public class FileComparator implements Comparator {
+public class FileComparator implements Comparator<FileItem> {
 
     public String sortField;
 
@@ -17,9 +17,7 @@ public class FileComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        FileItem first = (FileItem) obj;
-        FileItem second = (FileItem) obj2;
+    public int compare(FileItem first, FileItem second) {
         // Any field other than these two sorts by name, case-insensitively; a null name compares
         // as the text "null".
         if (this.sortField.equals("lastModified")) {
@@ -28,8 +26,6 @@ public class FileComparator implements Comparator {
         if (this.sortField.equals("sizeBytes")) {
             return Long.valueOf(first.size).compareTo(Long.valueOf(second.size));
         }
-        Object firstName = first.name;
-        Object secondName = second.name;
-        return String.valueOf(firstName).compareToIgnoreCase(String.valueOf(secondName));
+        return String.valueOf(first.name).compareToIgnoreCase(String.valueOf(second.name));
     }
 }

@@ -3,6 +3,7 @@ package tiff.viewer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
@@ -38,7 +39,7 @@ public class AboutActivity extends AppCompatActivity {
                 AboutActivity.this.startActivity(intent);
                 widget.invalidate();
             }
-        }, 0, builder.length(), 18);
+        }, 0, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         licenses.setText(builder);
         // Without a link movement method the ClickableSpan would not receive taps.
         licenses.setMovementMethod(LinkMovementMethod.getInstance());

@@ -37,8 +37,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         this.activity.selection.finishActionMode();
 
         // Call the delete operation
-        ConvertedFilesActivity activity = this.activity;
-        List selectedFiles = this.selectedFiles;
 
         // Set up the progress dialog, if needed
         if (activity.taskDialog == null) {
@@ -63,6 +61,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         activity.deleteTask = new DeleteTask(activity,
                 selectedFiles, activity.taskDialog, callback);
         // Dialog is shown before execute so the task can update it from its first progress report.
-        activity.deleteTask.execute(new Void[0]);
+        activity.deleteTask.execute();
     }
 }

@@ -107,8 +107,7 @@ public class FileActionModeController {
                 case R.id.item_delete:
 
                     // Get the selected file paths
-                    ArrayList<FileItem> selectedItems =
-                            (ArrayList<FileItem>) activity.adapter.getSelectedItems();
+                    List<FileItem> selectedItems = activity.adapter.getSelectedItems();
 
                     // Check whether there is at least one selected file; if not,
                     // there is an error with the click event
