@@ -37,7 +37,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         this.activity.selection.finishActionMode();
 
         // Call the delete operation
-
         // Set up the progress dialog, if needed
         if (activity.taskDialog == null) {
             activity.taskDialog = new ProgressDialog(activity);
